@@ -1,0 +1,26 @@
+package com.lorritia.cropimage;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Runs on the main thread after BitmapSaver signals. It closes the dialog and finishes with
+ * RESULT_OK and an empty intent.
+ */
+final class ResultHandler implements Handler.Callback {
+	final CropActivity activity;
+	ResultHandler(CropActivity activity) {
+		this.activity = activity;
+	}
+	public final boolean handleMessage(Message message) {
+		if (activity.progressDialog != null) {
+			activity.progressDialog.dismiss();
+		}
+		Intent intent = new Intent();
+		activity.setResult(Activity.RESULT_OK, intent);
+		activity.finish();
+		return true;
+	}
+}

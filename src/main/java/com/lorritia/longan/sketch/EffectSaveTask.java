@@ -1,0 +1,59 @@
+package com.lorritia.longan.sketch;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+
+final class EffectSaveTask implements Runnable {
+	final MainActivity activity;
+
+	private final String path;
+	private final String outputPath;
+
+	EffectSaveTask(MainActivity activity, String path, String outputPath) {
+		this.activity = activity;
+		this.path = path;
+		this.outputPath = outputPath;
+	}
+
+	@Override
+	public final void run() {
+		Bitmap orig = null;
+		Bitmap result = null;
+		BitmapFactory.Options opts = new BitmapFactory.Options();
+		opts.inMutable = true;
+
+		// An OutOfMemoryError gets one gc and one retry; a second failure propagates.
+		try {
+			orig = BitmapFactory.decodeFile(path, opts);
+		} catch (OutOfMemoryError e) {
+			System.gc();
+			orig = BitmapFactory.decodeFile(path, opts);
+		}
+
+		try {
+			result = ImageFilters.pencilSketch(orig);
+		} catch (OutOfMemoryError e) {
+			System.gc();
+			result = ImageFilters.pencilSketch(orig);
+		}
+
+		// 103 is sent whether or not this write succeeds.
+		try {
+			ImageFilters.save(result, outputPath, Bitmap.CompressFormat.JPEG, 100);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		if (orig != null) {
+			orig.recycle();
+		}
+
+		if (result != null) {
+			result.recycle();
+		}
+
+		activity.handler.sendEmptyMessage(103);
+	}
+}
