@@ -16,7 +16,7 @@ final class EditorMessageHandler implements Handler.Callback {
 	@Override
 	public final boolean handleMessage(Message msg) {
 		// 105 means an effect was applied. The bars are reset to 127 and 63, and clearing
-		// unusedFlag lets EffectSelectListener accept the next tap.
+		// isBusy lets EffectSelectListener accept the next tap.
 		if (msg.what == 105) {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();
@@ -26,9 +26,9 @@ final class EditorMessageHandler implements Handler.Callback {
 			activity.brightnessBar.setProgress(127);
 			activity.contrastBar.setProgress(63);
 			// The old image bitmap is released before currentBitmap replaces it in the view.
-			activity.recycleImageBitmap(activity.mainImage);
+			activity.recycleImage(activity.mainImage);
 			activity.mainImage.setImageBitmap(activity.currentBitmap);
-			activity.unusedFlag = false;
+			activity.isBusy = false;
 		} else if (msg.what == 101) {
 			if (activity.progressDialog != null) {
 				activity.progressDialog.dismiss();

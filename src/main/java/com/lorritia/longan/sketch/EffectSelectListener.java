@@ -19,11 +19,11 @@ final class EffectSelectListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Further taps are ignored until message 105 clears this flag.
-		if (activity.unusedFlag) {
+		if (activity.isBusy) {
 			return;
 		}
 
-		activity.unusedFlag = true;
+		activity.isBusy = true;
 
 		RoundedImageView now = (RoundedImageView) v;
 		RoundedImageView last = (RoundedImageView) activity.fxContainer.findViewWithTag(activity.selectedFxIndex);

@@ -8,7 +8,6 @@ import android.provider.MediaStore;
 import com.lorritia.bitmap.BitmapUtils;
 
 import java.io.File;
-import java.io.IOException;
 
 final class SaveToGalleryTask implements Runnable {
 	final SketchEditorActivity activity;
@@ -29,14 +28,14 @@ final class SaveToGalleryTask implements Runnable {
 					// A failed file write is only logged; the MediaStore insert below still runs.
 					BitmapUtils.saveBitmapAndScan(activity, render,
 							new File(store != null ? store.getAbsolutePath() : null), Bitmap.CompressFormat.JPEG);
-				} catch (IOException e1) {
+				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
 
 				// The image is inserted into MediaStore, the returned Uri is resolved to a file
 				// path, and that path is broadcast for a media scan.
 				String result = MediaStore.Images.Media.insertImage(activity.getContentResolver(), render, "", "");
-				String assetsPath = SketchEditorActivity.queryImagePath(activity, Uri.parse(result));
+				String assetsPath = activity.queryImagePath(Uri.parse(result));
 				File targetFile = new File(assetsPath);
 
 				Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);

@@ -96,6 +96,10 @@ public class SketchEditorActivity extends Activity {
 	 * When set, the next onResume shows an ad once and clears the flag.
 	 */
 	boolean needsRefresh = false;
+
+	void onShareLaunched() {
+		this.needsRefresh = true;
+	}
 	
 	/**
 	 * Same RGB for both; alpha 0xff draws the selected effect border, alpha 0 makes the unselected
@@ -111,7 +115,7 @@ public class SketchEditorActivity extends Activity {
 	 * Returns the DATA column path for a single-row result. A null Uri, or a query matching zero
 	 * or several rows, gives null; a null cursor throws.
 	 */
-	private String queryImagePath(Uri imageUri) {
+	String queryImagePath(Uri imageUri) {
 		String imagePath = null;
 		if (imageUri != null) {
 			ContentResolver resolver = this.getContentResolver();
@@ -137,7 +141,7 @@ public class SketchEditorActivity extends Activity {
 	 * Recycles the bitmap shown by the view and detaches it, unless it is originalBitmap, which
 	 * other fields still reference.
 	 */
-	private void recycleImage(ImageView iv) {
+	void recycleImage(ImageView iv) {
 		Drawable d = iv.getDrawable();
 		if (d instanceof BitmapDrawable) {
 			Bitmap b = ((BitmapDrawable) d).getBitmap();
@@ -170,7 +174,7 @@ public class SketchEditorActivity extends Activity {
 	}
 
 	// Recycles the given bitmap unless it is the original one.
-	private void recycleBitmap(Bitmap bitmap) {
+	void recycleBitmap(Bitmap bitmap) {
 		if (bitmap != null && bitmap != originalBitmap) {
 			bitmap.recycle();
 		}
