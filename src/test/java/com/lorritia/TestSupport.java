@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import org.junit.Assert;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -46,6 +47,13 @@ public final class TestSupport {
 			bitmap.compress(format, 100, out);
 		}
 		return Uri.fromFile(file);
+	}
+
+	/** Colours equal within a JPEG's error on each channel. */
+	public static void assertNear(int expected, int actual) {
+		for (int shift = 0; shift < 24; shift += 8) {
+			Assert.assertEquals((expected >> shift) & 0xff, (actual >> shift) & 0xff, 16);
+		}
 	}
 
 	public static Bitmap decode(File file) {

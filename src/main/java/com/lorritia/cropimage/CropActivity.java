@@ -72,6 +72,7 @@ public class CropActivity extends Activity {
 		cropImageView = (CropImageView) findViewById(ViewIds.cropImageView);
 		if (inputUri == null || outputUri == null) {
 			finish();
+			return;
 		}
 		// A fixed ratio is used only when both values are positive. For example, 4 and 3 give a
 		// ratio of about 1.333.
@@ -99,6 +100,7 @@ public class CropActivity extends Activity {
 		}
 		if (bitmap == null) {
 			finish();
+			return;
 		}
 		cropImageView.setImageBitmap(bitmap);
 		// The handler is built on the main thread, so the saver thread's message is handled there.
