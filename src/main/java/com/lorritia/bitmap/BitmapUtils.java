@@ -14,7 +14,6 @@ import android.provider.MediaStore;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -87,7 +86,8 @@ public final class BitmapUtils {
         } catch (OutOfMemoryError o) {
             System.gc();
         }
-        Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, options);
+        is.close();
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
         in.close();
         return bitmap;
     }
@@ -108,11 +108,14 @@ public final class BitmapUtils {
             ContentResolver contentResolver = context.getContentResolver();
             Cursor cursor = contentResolver.query(uri, filePathColumn, null, null, null);
             if(cursor != null) {
-            	int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) {
-                    file = cursor.getString(columnIndex);
+                try {
+                    int columnIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) {
+                        file = cursor.getString(columnIndex);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
         }
         return file;
@@ -127,10 +130,12 @@ public final class BitmapUtils {
         try {
             os = new BufferedOutputStream(new FileOutputStream(file));
             bitmap.compress(format, 80, os);
+            // Flushed before the scan, so the scanner reads the whole file.
+            os.flush();
             Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             scanFileIntent.setData(Uri.fromFile(file));
             context.sendBroadcast(scanFileIntent);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             throw sneakyThrow(e);
         } finally {
             if (os != null) {
@@ -173,9 +178,12 @@ public final class BitmapUtils {
      */
     public final static void save(final Bitmap bitmap, final File file, final Bitmap.CompressFormat format, final int quality) throws IOException {
         BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
-        bitmap.compress(format, quality, os);
-        os.flush();
-        os.close();
+        try {
+            bitmap.compress(format, quality, os);
+            os.flush();
+        } finally {
+            os.close();
+        }
     }
 
     public final static void save(final Bitmap bitmap, final String filePath, final Bitmap.CompressFormat format, final int quality) throws IOException {

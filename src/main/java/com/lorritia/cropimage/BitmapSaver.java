@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.lorritia.bitmap.BitmapUtils;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStream;
 
 /**
@@ -23,11 +23,13 @@ final class BitmapSaver implements Runnable {
 		try {
 			OutputStream outputStream = activity.getContentResolver().openOutputStream(activity.outputUri);
 			src.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+			outputStream.close();
 			// Reached only after the stream opened and compression ran; ResultHandler then
 			// finishes the activity.
 			activity.handler.sendEmptyMessage(0);
-		} catch (FileNotFoundException e) {
-			activity.onBackPressed();
+		} catch (IOException e) {
+			// ResultHandler cancels on the main thread.
+			activity.handler.sendEmptyMessage(1);
 		}
 
 	}

@@ -241,11 +241,12 @@ public class CropImageView extends ImageView {
     private void constrainImage() {
         // A positive min is how far the crop rectangle sticks out past the left or top edge. A
         // negative max is how far it sticks out past the right or bottom edge. Only one shift per
-        // axis is applied, and left and top take precedence.
-        int min_x = Math.max(0, getLeft() - cropRect.left);
-        int max_x = Math.min(0, getRight() - cropRect.right);
-        int min_y = Math.max(0, getTop() - cropRect.top);
-        int max_y = Math.min(0, getBottom() - cropRect.bottom);
+        // axis is applied, and left and top take precedence. cropRect is in view pixels, so the
+        // edges are the view's own, not its place in the parent.
+        int min_x = Math.max(0, -cropRect.left);
+        int max_x = Math.min(0, getWidth() - cropRect.right);
+        int min_y = Math.max(0, -cropRect.top);
+        int max_y = Math.min(0, getHeight() - cropRect.bottom);
 
         if (min_x == 0) {
             min_x = max_x;
@@ -475,6 +476,11 @@ public class CropImageView extends ImageView {
                     modifyMode = hitFlags == CENTER ? ModifyMode.Move : ModifyMode.Grow;
                     invalidate();
                 }
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                modifyMode = ModifyMode.None;
+                invalidate();
                 break;
 
             case MotionEvent.ACTION_UP:

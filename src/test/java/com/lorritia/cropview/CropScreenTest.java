@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -40,13 +41,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 import org.robolectric.util.reflector.Static;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class CropScreenTest {
@@ -169,6 +176,39 @@ public class CropScreenTest {
 	}
 
 	@Test
+	public void okClosesTheOutputAndAnUnwritableOutputCancels() throws Exception {
+		open();
+		boolean[] closed = { false };
+		shadowOf(activity.getContentResolver()).registerOutputStream(Uri.fromFile(output), new ByteArrayOutputStream() {
+			@Override
+			public void close() {
+				closed[0] = true;
+			}
+		});
+		activity.onClickOk(null);
+		waitUntil(activity::isFinishing);
+		assertTrue(closed[0]);
+
+		open();
+		output.mkdir();
+		activity.onClickOk(null);
+		waitUntil(activity::isFinishing);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void dragMovesOnlyTheRectangleWhenTheViewSitsBelowAnother() {
+		view = new CropImageView(RuntimeEnvironment.getApplication());
+		view.layout(0, 100, 400, 500);
+		view.setImageBitmap(stripes(400, 400, Color.RED));
+		drag(200, 200, 10, 10, 1);
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		assertEquals(0, values[Matrix.MTRANS_Y], 0.01);
+	}
+
+	@Test
 	public void cancelFinishesWithoutWriting() throws Exception {
 		open();
 		activity.onClickCancel(null);
@@ -237,8 +277,22 @@ public class CropScreenTest {
 	@Test
 	public void decodeSampledBitmapTakesTheSmallerRatioAndScaleBitmapEachAxis() throws Exception {
 		File big = File.createTempFile("big", ".png");
-		Uri uri = write(big, Bitmap.CompressFormat.PNG, stripes(3000, 2000, Color.GREEN));
-		Bitmap decoded = BitmapUtils.decodeSampledBitmap(RuntimeEnvironment.getApplication().getContentResolver(), uri);
+		Uri uri = Uri.parse("content://photos/big");
+		byte[] png = Files.readAllBytes(new File(write(big, Bitmap.CompressFormat.PNG, stripes(3000, 2000, Color.GREEN)).getPath()).toPath());
+		List<Boolean> open = new ArrayList<>();
+		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+		shadowOf(resolver).registerInputStreamSupplier(uri, () -> {
+			int index = open.size();
+			open.add(true);
+			return new ByteArrayInputStream(png) {
+				@Override
+				public void close() {
+					open.set(index, false);
+				}
+			};
+		});
+		Bitmap decoded = BitmapUtils.decodeSampledBitmap(resolver, uri);
+		assertFalse(open.contains(true));
 		assertEquals(1500, decoded.getWidth());
 		assertEquals(1000, decoded.getHeight());
 

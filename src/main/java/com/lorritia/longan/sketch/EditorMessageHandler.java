@@ -1,5 +1,6 @@
 package com.lorritia.longan.sketch;
 
+import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -28,6 +29,7 @@ final class EditorMessageHandler implements Handler.Callback {
 			// The old image bitmap is released before currentBitmap replaces it in the view.
 			activity.recycleImage(activity.mainImage);
 			activity.mainImage.setImageBitmap(activity.currentBitmap);
+			activity.recycleBitmap((Bitmap) msg.obj);
 			activity.isBusy = false;
 		} else if (msg.what == 101) {
 			if (activity.progressDialog != null) {

@@ -12,17 +12,18 @@ final class EffectApplyTask implements Runnable {
 	}
 
 	/**
-	 * Runs on a worker thread. Views are updated only after message 105 reaches the handler.
+	 * Runs on a worker thread. Views are updated, and the replaced bitmap recycled, only after
+	 * message 105 reaches the handler.
 	 */
 	@Override
 	public final void run() {
-		owner.activity.recycleBitmap(owner.activity.currentBitmap);
+		Bitmap replaced = owner.activity.currentBitmap;
 		owner.activity.currentBitmap = ImageFilters.blendPixels(owner.activity.originalBitmap, bitmap);
 
 		if (bitmap != null) {
 			bitmap.recycle();
 		}
 
-		owner.activity.handler.sendEmptyMessage(105);
+		owner.activity.handler.obtainMessage(105, replaced).sendToTarget();
 	}
 }

@@ -32,6 +32,12 @@ final class EffectSaveTask implements Runnable {
 			orig = BitmapFactory.decodeFile(path, opts);
 		}
 
+		// An unreadable original reports 104 and sends no 103, as ScaledImageSaveTask does.
+		if (orig == null) {
+			activity.handler.sendEmptyMessage(104);
+			return;
+		}
+
 		try {
 			result = ImageFilters.pencilSketch(orig);
 		} catch (OutOfMemoryError e) {

@@ -372,8 +372,11 @@ public final class ImageFilters {
 		File file = new File(targetPath);
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(file));
-		sourceBmp.compress(format, quality, bos);
-		bos.flush();
-		bos.close();
+		try {
+			sourceBmp.compress(format, quality, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 }

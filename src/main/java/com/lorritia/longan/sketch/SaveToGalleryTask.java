@@ -35,6 +35,12 @@ final class SaveToGalleryTask implements Runnable {
 				// The image is inserted into MediaStore, the returned Uri is resolved to a file
 				// path, and that path is broadcast for a media scan.
 				String result = MediaStore.Images.Media.insertImage(activity.getContentResolver(), render, "", "");
+				// A refused insert gives null and reports 104.
+				if (result == null) {
+					render.recycle();
+					activity.handler.sendEmptyMessage(104);
+					return;
+				}
 				String assetsPath = activity.queryImagePath(Uri.parse(result));
 				File targetFile = new File(assetsPath);
 

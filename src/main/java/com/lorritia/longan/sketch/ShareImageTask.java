@@ -20,6 +20,9 @@ final class ShareImageTask implements Runnable {
 		File output = activity.fileStorage.getSketchFile();
 
 		try {
+			// A null render fails like a failed write.
+			if (render == null)
+				throw new IOException("Nothing was rendered");
 			// Shares at JPEG quality 80. The render is recycled only after a successful write.
 			ImageFilters.save(render, output.getAbsolutePath(), Bitmap.CompressFormat.JPEG, 80);
 			render.recycle();

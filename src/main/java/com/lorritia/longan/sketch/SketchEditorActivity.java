@@ -69,8 +69,8 @@ public class SketchEditorActivity extends Activity {
 	SeekBar brightnessBar, contrastBar;
 
 	/**
-	 * Index -1 and resource id 0 mean nothing is selected; renderFinalBitmap tests only the
-	 * resource ids.
+	 * Index -1 and resource id 0 mean nothing is selected; renderFinalBitmap tests only the frame's
+	 * resource id.
 	 */
 	int selectedFxIndex, selectedFxResId;
 	int selectedFrameIndex, selectedFrameResId;
@@ -321,7 +321,7 @@ public class SketchEditorActivity extends Activity {
 	 */
 	public final Bitmap renderFinalBitmap() {
 		Bitmap bm = originalBitmap;
-		if (this.selectedFxResId != 0)
+		if (this.currentBitmap != originalBitmap)
 			bm = Bitmap.createBitmap(currentBitmap);
 		// applyContrast must run first. It returns a new bitmap, so the in-place applyBrightness
 		// after it never writes into originalBitmap. The offset is added before the factor

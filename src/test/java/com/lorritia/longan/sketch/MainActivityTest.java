@@ -128,14 +128,25 @@ public class MainActivityTest {
 		assertTrue(sketchButton().isEnabled());
 	}
 
-	@Test
-	public void unreadableCameraPhotoGivesTheDecodeToast() throws Exception {
+	private void spoilOriginal() throws Exception {
 		try (FileWriter writer = new FileWriter(original)) {
 			writer.write("not an image");
 		}
+	}
+
+	@Test
+	public void unreadablePhotoGivesTheDecodeToastOnCameraAndOnSketch() throws Exception {
+		spoilOriginal();
 		takePhoto(null, 0);
 		assertEquals(activity.getString(R.string.msg_decode_bitmap_fail), ShadowToast.getTextOfLatestToast());
 		assertFalse(sketchButton().isEnabled());
+
+		takePhoto(stripes(60, 40, Color.RED), 0);
+		spoilOriginal();
+		sketchButton().performClick();
+		waitUntil(() -> activity.progressDialog == null);
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(shadow.getNextStartedActivity());
 	}
 
 	@Test

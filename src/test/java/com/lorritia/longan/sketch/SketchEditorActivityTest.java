@@ -16,13 +16,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
@@ -173,7 +178,14 @@ public class SketchEditorActivityTest {
 				ColorMath.softLight(200, Color.blue(fx))), shownPixel());
 		assertEquals(activity.selectedColor, border(thumb(R.id.container_fx, 10)));
 
-		pickFx(11);
+		Bitmap first = shown(activity.mainImage);
+		thumb(R.id.container_fx, 11).performClick();
+		for (int i = 0; activity.currentBitmap == first && i < 4000; i++) {
+			Thread.sleep(5);
+		}
+		assertFalse(first.isRecycled());
+		waitUntil(() -> !activity.isBusy);
+		assertTrue(first.isRecycled());
 		assertNotEquals(activity.selectedColor, border(thumb(R.id.container_fx, 10)));
 		assertEquals(activity.selectedColor, border(thumb(R.id.container_fx, 11)));
 		click(R.id.btn_remove_fx);
@@ -200,6 +212,7 @@ public class SketchEditorActivityTest {
 		open(Color.rgb(200, 100, 50));
 		click(R.id.btn_color, R.id.btn_color);
 		int grey = shownPixel();
+		assertEquals(grey, activity.renderFinalBitmap().getPixel(20, 15));
 		assertEquals(Color.red(grey), Color.green(grey));
 		assertEquals(Color.green(grey), Color.blue(grey));
 		click(R.id.btn_color);
@@ -236,6 +249,49 @@ public class SketchEditorActivityTest {
 		assertEquals(activity.getString(R.string.msg_save_to_album), ShadowToast.getTextOfLatestToast());
 		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 		assertEquals(1, shadowOf(activity.getContentResolver()).getInsertStatements().size());
+	}
+
+	/** A media store that takes the row but can't open its file, as when storage is not writable. */
+	public static class UnwritableMediaStore extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return ContentUris.withAppendedId(uri, 1);
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 1;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void aFailedGalleryInsertGivesTheErrorToast() throws Exception {
+		open(GREY);
+		Robolectric.setupContentProvider(UnwritableMediaStore.class, MediaStore.AUTHORITY);
+		click(R.id.btn_save);
+		waitUntil(() -> activity.progressDialog == null);
+		assertEquals(activity.getString(R.string.msg_save_image_error), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ShadowLog.getLogsForTag("InterstitialAd").size());
 	}
 
 	@Test
