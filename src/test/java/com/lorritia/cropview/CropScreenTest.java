@@ -278,7 +278,8 @@ public class CropScreenTest {
 	public void decodeSampledBitmapTakesTheSmallerRatioAndScaleBitmapEachAxis() throws Exception {
 		File big = File.createTempFile("big", ".png");
 		Uri uri = Uri.parse("content://photos/big");
-		byte[] png = Files.readAllBytes(new File(write(big, Bitmap.CompressFormat.PNG, stripes(3000, 2000, Color.GREEN)).getPath()).toPath());
+		write(big, Bitmap.CompressFormat.PNG, stripes(3000, 2000, Color.GREEN));
+		byte[] png = Files.readAllBytes(big.toPath());
 		List<Boolean> open = new ArrayList<>();
 		ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 		shadowOf(resolver).registerInputStreamSupplier(uri, () -> {
