@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Static bitmap helpers. applyContrast returns a new bitmap, while applyBrightness and
+ * Static bitmap helpers. applyBrightness returns a new bitmap, while applyContrast and
  * overlayBitmap draw into the bitmap they are given, which therefore must be mutable for Canvas.
  */
 public final class ImageFilters {
@@ -199,20 +199,19 @@ public final class ImageFilters {
 	 * Scales the RGB channels of the source image; the source will be modified.
 	 * 
 	 * @param source
-	 * @param range
+	 * @param factor
 	 *            factor the red, green and blue channels are multiplied by.
 	 * @return the source image after scaling.
 	 */
-	public static final Bitmap applyBrightness(Bitmap source, float range) {
-		// Null or empty input is returned unchanged. Otherwise R, G and B are multiplied by range
+	public static final Bitmap applyContrast(Bitmap source, float factor) {
+		// Null or empty input is returned unchanged. Otherwise R, G and B are multiplied by factor
 		// in place, with alpha untouched: 0.5 turns 200 into 100, and results above 255 saturate.
 		if (source == null || source.getWidth() == 0 || source.getHeight() == 0) {
 			return source;
 		}
 
 		ColorMatrix cm = new ColorMatrix();
-		float b = range;
-		cm.set(new float[] { b, 0, 0, 0, 0, 0, b, 0, 0, 0, 0, 0, b, 0, 0, 0, 0,
+		cm.set(new float[] { factor, 0, 0, 0, 0, 0, factor, 0, 0, 0, 0, 0, factor, 0, 0, 0, 0,
 				0, 1, 0 });
 
 		Paint paint = new Paint();
@@ -266,12 +265,12 @@ public final class ImageFilters {
 	 * Adds an offset to the RGB channels of the input image.
 	 * 
 	 * @param source
-	 * @param range
+	 * @param offset
 	 *            offset added to the red, green and blue channels
 	 * @return new bitmap if input is not empty, otherwise return the source.
 	 */
-	public static final Bitmap applyContrast(Bitmap source, float range) {
-		// Returns a new ARGB_8888 bitmap with range added to R, G and B, alpha unchanged and the
+	public static final Bitmap applyBrightness(Bitmap source, float offset) {
+		// Returns a new ARGB_8888 bitmap with offset added to R, G and B, alpha unchanged and the
 		// source untouched: -127 turns 200 into 73, with results clamped to 0..255. Null or empty
 		// input returns the source itself, with no copy.
 		if (source == null || source.getWidth() == 0 || source.getHeight() == 0) {
@@ -282,8 +281,7 @@ public final class ImageFilters {
 				source.getHeight(), Bitmap.Config.ARGB_8888);
 
 		ColorMatrix cm = new ColorMatrix();
-		float b = range;
-		cm.set(new float[] { 1, 0, 0, 0, b, 0, 1, 0, 0, b, 0, 0, 1, 0, b, 0, 0,
+		cm.set(new float[] { 1, 0, 0, 0, offset, 0, 1, 0, 0, offset, 0, 0, 1, 0, offset, 0, 0,
 				0, 1, 0 });
 
 		Paint paint = new Paint();

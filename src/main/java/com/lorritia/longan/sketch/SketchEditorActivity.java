@@ -323,11 +323,11 @@ public class SketchEditorActivity extends Activity {
 		Bitmap bm = originalBitmap;
 		if (this.currentBitmap != originalBitmap)
 			bm = Bitmap.createBitmap(currentBitmap);
-		// applyContrast must run first. It returns a new bitmap, so the in-place applyBrightness
+		// applyBrightness must run first. It returns a new bitmap, so the in-place applyContrast
 		// after it never writes into originalBitmap. The offset is added before the factor
 		// multiplies: 200 with offset +20 and factor 0.5 gives 110.
-		bm = ImageFilters.applyContrast(bm, getBrightnessOffset());
-		bm = ImageFilters.applyBrightness(bm, getContrastFactor());
+		bm = ImageFilters.applyBrightness(bm, getBrightnessOffset());
+		bm = ImageFilters.applyContrast(bm, getContrastFactor());
 
 		if (this.selectedFrameResId != 0) {
 			Bitmap frameBitmap = null;
@@ -390,9 +390,9 @@ public class SketchEditorActivity extends Activity {
 		// to it.
 		this.currentBitmap = currentBitmap2;
 
-		Bitmap bitmap = ImageFilters.applyContrast(currentBitmap2,
+		Bitmap bitmap = ImageFilters.applyBrightness(currentBitmap2,
 				getBrightnessOffset());
-		bitmap = ImageFilters.applyBrightness(bitmap, getContrastFactor());
+		bitmap = ImageFilters.applyContrast(bitmap, getContrastFactor());
 		this.mainImage.setImageBitmap(bitmap);
 		
 		EasyTracker.getTracker().sendEvent("ui_action", "btn_press", "colorChanged", null);

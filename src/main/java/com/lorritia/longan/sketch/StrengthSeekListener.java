@@ -24,8 +24,8 @@ final class StrengthSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		Bitmap bitmap = ImageFilters.applyContrast(activity.currentBitmap, activity.getBrightnessOffset());
-		Bitmap output = ImageFilters.applyBrightness(bitmap, activity.getContrastFactor());
+		Bitmap bitmap = ImageFilters.applyBrightness(activity.currentBitmap, activity.getBrightnessOffset());
+		Bitmap output = ImageFilters.applyContrast(bitmap, activity.getContrastFactor());
 
 		// The intermediate bitmap is freed only when it is neither currentBitmap nor the bitmap
 		// now shown.

@@ -90,14 +90,14 @@ public class ImageRulesTest {
 	}
 
 	@Test
-	public void contrastOffsetMakesAClampedCopyAndBrightnessScalesInPlace() {
+	public void brightnessOffsetMakesAClampedCopyAndContrastScalesInPlace() {
 		Bitmap source = stripes(2, 2, grey(200));
-		Bitmap lighter = ImageFilters.applyContrast(source, 100);
+		Bitmap lighter = ImageFilters.applyBrightness(source, 100);
 		assertNotSame(source, lighter);
 		assertEquals(grey(255), lighter.getPixel(0, 0));
-		assertEquals(grey(73), ImageFilters.applyContrast(source, -127).getPixel(0, 0));
+		assertEquals(grey(73), ImageFilters.applyBrightness(source, -127).getPixel(0, 0));
 		assertEquals(grey(200), source.getPixel(0, 0));
-		assertSame(source, ImageFilters.applyBrightness(source, 0.5f));
+		assertSame(source, ImageFilters.applyContrast(source, 0.5f));
 		assertEquals(grey(100), source.getPixel(0, 0));
 	}
 
