@@ -507,9 +507,9 @@ public class SketchEditorActivity extends Activity {
 		// Listeners
 		this.mainImage.setOnClickListener(new PanelToggleListener(this));
 		this.brightnessBar
-				.setOnSeekBarChangeListener(new ParamSeekListener(this));
+				.setOnSeekBarChangeListener(new BrightnessSeekListener(this));
 		this.contrastBar
-				.setOnSeekBarChangeListener(new StrengthSeekListener(this));
+				.setOnSeekBarChangeListener(new ContrastSeekListener(this));
 
 		this.handler = new Handler(new EditorMessageHandler(this));
 	}

@@ -3,10 +3,10 @@ package com.lorritia.longan.sketch;
 import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
-final class StrengthSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class BrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final SketchEditorActivity activity;
 
-	StrengthSeekListener(SketchEditorActivity activity) {
+	BrightnessSeekListener(SketchEditorActivity activity) {
 		this.activity = activity;
 	}
 
@@ -19,16 +19,16 @@ final class StrengthSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	/**
-	 * Recomputes only on release, always starting from currentBitmap, so dragging the thumb does
-	 * no image work.
+	 * Recomputes only when the thumb is released, and always starts from currentBitmap rather than
+	 * the last output.
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		Bitmap bitmap = ImageFilters.applyBrightness(activity.currentBitmap, activity.getBrightnessOffset());
 		Bitmap output = ImageFilters.applyContrast(bitmap, activity.getContrastFactor());
 
-		// The intermediate bitmap is freed only when it is neither currentBitmap nor the bitmap
-		// now shown.
+		// The intermediate bitmap is recycled only when it is neither currentBitmap nor the
+		// displayed output.
 		if (bitmap != activity.currentBitmap && bitmap != output) {
 			activity.recycleBitmap(bitmap);
 		}

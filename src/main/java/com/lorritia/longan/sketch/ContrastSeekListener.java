@@ -3,10 +3,10 @@ package com.lorritia.longan.sketch;
 import android.graphics.Bitmap;
 import android.widget.SeekBar;
 
-final class ParamSeekListener implements SeekBar.OnSeekBarChangeListener {
+final class ContrastSeekListener implements SeekBar.OnSeekBarChangeListener {
 	final SketchEditorActivity activity;
 
-	ParamSeekListener(SketchEditorActivity activity) {
+	ContrastSeekListener(SketchEditorActivity activity) {
 		this.activity = activity;
 	}
 
@@ -19,16 +19,16 @@ final class ParamSeekListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	/**
-	 * Recomputes only when the thumb is released, and always starts from currentBitmap rather than
-	 * the last output.
+	 * Recomputes only on release, always starting from currentBitmap, so dragging the thumb does
+	 * no image work.
 	 */
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
 		Bitmap bitmap = ImageFilters.applyBrightness(activity.currentBitmap, activity.getBrightnessOffset());
 		Bitmap output = ImageFilters.applyContrast(bitmap, activity.getContrastFactor());
 
-		// The intermediate bitmap is recycled only when it is neither currentBitmap nor the
-		// displayed output.
+		// The intermediate bitmap is freed only when it is neither currentBitmap nor the bitmap
+		// now shown.
 		if (bitmap != activity.currentBitmap && bitmap != output) {
 			activity.recycleBitmap(bitmap);
 		}
