@@ -5,13 +5,13 @@ import android.graphics.BitmapFactory;
 
 import java.io.IOException;
 
-final class EffectSaveTask implements Runnable {
+final class SketchSaveTask implements Runnable {
 	final MainActivity activity;
 
 	private final String path;
 	private final String outputPath;
 
-	EffectSaveTask(MainActivity activity, String path, String outputPath) {
+	SketchSaveTask(MainActivity activity, String path, String outputPath) {
 		this.activity = activity;
 		this.path = path;
 		this.outputPath = outputPath;
