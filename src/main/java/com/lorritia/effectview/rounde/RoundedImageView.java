@@ -42,7 +42,7 @@ public class RoundedImageView extends ImageView {
 	/**
 	 * Recycles the bitmap shown and clears the image.
 	 */
-	public void a() {
+	public void recycleImage() {
 		Drawable drawable = getDrawable();
 		setImageDrawable(null);
 		if (drawable instanceof BitmapDrawable) {

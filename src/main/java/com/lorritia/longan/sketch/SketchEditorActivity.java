@@ -95,10 +95,10 @@ public class SketchEditorActivity extends Activity {
 	/**
 	 * When set, the next onResume shows an ad once and clears the flag.
 	 */
-	boolean needsRefresh = false;
+	boolean showAdOnResume = false;
 
 	void onShareLaunched() {
-		this.needsRefresh = true;
+		this.showAdOnResume = true;
 	}
 	
 	/**
@@ -182,14 +182,14 @@ public class SketchEditorActivity extends Activity {
 
 	/**
 	 * Every child must be an ImageView or the cast throws; only RoundedImageView children get the
-	 * a() call.
+	 * recycleImage() call.
 	 */
 	private static void releaseLayoutImages(LinearLayout layoutContainer) {
 		int count = layoutContainer.getChildCount();
 		for (int i = 0; i < count; i++) {
 			ImageView imageThumb = (ImageView) layoutContainer.getChildAt(i);
 			if (imageThumb instanceof RoundedImageView) {
-				((RoundedImageView)imageThumb).a();
+				((RoundedImageView)imageThumb).recycleImage();
 			}
 		}
 	}
@@ -555,9 +555,9 @@ public class SketchEditorActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		if (this.needsRefresh) {
+		if (this.showAdOnResume) {
 			AdManager.show();
-			this.needsRefresh = false;
+			this.showAdOnResume = false;
 		}
 	}
 

@@ -309,11 +309,11 @@ public class SketchEditorActivityTest {
 		assertEquals(Uri.fromFile(sketchFile), send.getParcelableExtra(Intent.EXTRA_STREAM));
 		assertNotNull(decode(sketchFile));
 
-		assertTrue(activity.needsRefresh);
+		assertTrue(activity.showAdOnResume);
 		controller.pause().resume();
 		controller.pause().resume();
 		ShadowLooper.idleMainLooper();
-		assertFalse(activity.needsRefresh);
+		assertFalse(activity.showAdOnResume);
 		assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
 	}
 
