@@ -9,38 +9,38 @@ public final class ColorMath {
 	}
 
 	/*
-	 * Burns the source below the blend midpoint and dodges it above,
+	 * Vivid light: burns the source below the blend midpoint and dodges it above,
 	 * clamping the result to 0..255.
 	 */
-	static int softLight(int src, int node) {
-		// Example: src 128 with node 64 gives 1, and node 0 always gives 0.
-		int body = node;
+	static int vividLight(int src, int blend) {
+		// Example: src 128 with blend 64 gives 1, and blend 0 always gives 0.
+		int result = blend;
 
-		float mask = src / 255F;
-		if (node < 128) {
-			int temp = node * 2;
+		float base = src / 255F;
+		if (blend < 128) {
+			int temp = blend * 2;
 
 			if (temp == 0) {
-				body = 0;
+				result = 0;
 			} else {
-				body = (int) (255 - (1 - mask) / (temp / 255F) * 255);
+				result = (int) (255 - (1 - base) / (temp / 255F) * 255);
 			}
 
-			if (body < 0) {
-				body = 0;
+			if (result < 0) {
+				result = 0;
 			}
 		} else {
-			int temp = (node - 128) * 2;
+			int temp = (blend - 128) * 2;
 			if (temp == 255) {
-				body = 255;
+				result = 255;
 			} else {
-				body = Math.round(mask / (1 - temp / 255F) * 255);
-				if (body > 255) {
-					body = 255;
+				result = Math.round(base / (1 - temp / 255F) * 255);
+				if (result > 255) {
+					result = 255;
 				}
 			}
 		}
 
-		return body;
+		return result;
 	}
 }

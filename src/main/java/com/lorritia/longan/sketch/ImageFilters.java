@@ -1,7 +1,6 @@
 package com.lorritia.longan.sketch;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -70,16 +69,13 @@ public final class ImageFilters {
 		int width = bmp.getWidth();
 		int height = bmp.getHeight();
 
-		int bmpHeight = bmp.getHeight();
-		int bmpWidth = bmp.getWidth();
-
-		int[] oldPx = new int[bmpWidth * bmpHeight];
-		bmp.getPixels(oldPx, 0, bmpWidth, 0, 0, bmpWidth, bmpHeight);
+		int[] oldPx = new int[width * height];
+		bmp.getPixels(oldPx, 0, width, 0, 0, width, height);
 
 		// Convert one pass.
-		for (int y = 0; y < bmpHeight; y++) {
-			for (int x = 0; x < bmpWidth; x++) {
-				int index = y * bmpWidth + x;
+		for (int y = 0; y < height; y++) {
+			for (int x = 0; x < width; x++) {
+				int index = y * width + x;
 				int colour = oldPx[index];
 				int red = (colour & 0x00FF0000) >> 16;
 				int green = (colour & 0x0000FF00) >> 8;
@@ -306,26 +302,26 @@ public final class ImageFilters {
 		int width = bitmap1.getWidth();
 		int height = bitmap1.getHeight();
 
-		Bitmap bitmap2a = Bitmap.createScaledBitmap(bitmap2, width, height,
+		Bitmap scaledBitmap2 = Bitmap.createScaledBitmap(bitmap2, width, height,
 				false);
 
 		int[] oldPx = new int[width * height];
 		bitmap1.getPixels(oldPx, 0, width, 0, 0, width, height);
 
-		int[] thisArray = new int[width * height];
-		bitmap2a.getPixels(thisArray, 0, width, 0, 0, width, height);
+		int[] topPx = new int[width * height];
+		scaledBitmap2.getPixels(topPx, 0, width, 0, 0, width, height);
 
 		// Blend pixels
 		for (int i = 0; i < oldPx.length; i++) {
-			int srcTop = thisArray[i];
-			int bm0p = oldPx[i];
+			int srcTop = topPx[i];
+			int srcBottom = oldPx[i];
 
 			// Blend mode color
-			int red = ColorMath.softLight((bm0p >> 16) & 0xff,
+			int red = ColorMath.vividLight((srcBottom >> 16) & 0xff,
 					(srcTop >> 16) & 0xff);
-			int green = ColorMath.softLight((bm0p >> 8) & 0xff,
+			int green = ColorMath.vividLight((srcBottom >> 8) & 0xff,
 					(srcTop >> 8) & 0xff);
-			int blue = ColorMath.softLight((bm0p) & 0xff, (srcTop) & 0xff);
+			int blue = ColorMath.vividLight((srcBottom) & 0xff, (srcTop) & 0xff);
 
 			// Clamping keeps each result within 8 bits so it cannot spill into the neighbouring
 			// channel when packed.
@@ -334,7 +330,7 @@ public final class ImageFilters {
 			blue = ColorMath.clamp(blue);
 
 			// Blend mode alpha
-			int alpha = ColorMath.softLight((bm0p >> 24) & 0xff,
+			int alpha = ColorMath.vividLight((srcBottom >> 24) & 0xff,
 					(srcTop >> 24) & 0xff);
 			alpha = ColorMath.clamp(alpha);
 
@@ -342,10 +338,8 @@ public final class ImageFilters {
 		}
 
 		// Garbage collection
-		bitmap2a.recycle();
+		scaledBitmap2.recycle();
 
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inMutable = true;
 		Bitmap newBitmap = Bitmap.createBitmap(width, height,
 				Bitmap.Config.ARGB_8888);
 		newBitmap.setPixels(oldPx, 0, width, 0, 0, width, height);

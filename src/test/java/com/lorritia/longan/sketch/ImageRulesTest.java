@@ -67,13 +67,13 @@ public class ImageRulesTest {
 	}
 
 	@Test
-	public void softLightAndClampAtTheirBranchEdges() {
-		assertEquals(0, ColorMath.softLight(200, 0));
-		assertEquals(1, ColorMath.softLight(128, 64));
-		assertEquals(0, ColorMath.softLight(0, 1));
-		assertEquals(100, ColorMath.softLight(100, 128));
-		assertEquals(255, ColorMath.softLight(100, 255));
-		assertEquals(0, ColorMath.softLight(0, 255));
+	public void vividLightAndClampAtTheirBranchEdges() {
+		assertEquals(0, ColorMath.vividLight(200, 0));
+		assertEquals(1, ColorMath.vividLight(128, 64));
+		assertEquals(0, ColorMath.vividLight(0, 1));
+		assertEquals(100, ColorMath.vividLight(100, 128));
+		assertEquals(255, ColorMath.vividLight(100, 255));
+		assertEquals(0, ColorMath.vividLight(0, 255));
 		assertEquals(0, ColorMath.clamp(-1));
 		assertEquals(7, ColorMath.clamp(7));
 		assertEquals(255, ColorMath.clamp(256));

@@ -174,8 +174,8 @@ public class SketchEditorActivityTest {
 		assertNull(activity.progressDialog);
 		assertEquals(127, activity.brightnessBar.getProgress());
 		int fx = resourceColor("fx10");
-		assertEquals(Color.rgb(ColorMath.softLight(200, Color.red(fx)), ColorMath.softLight(200, Color.green(fx)),
-				ColorMath.softLight(200, Color.blue(fx))), shownPixel());
+		assertEquals(Color.rgb(ColorMath.vividLight(200, Color.red(fx)), ColorMath.vividLight(200, Color.green(fx)),
+				ColorMath.vividLight(200, Color.blue(fx))), shownPixel());
 		assertEquals(activity.selectedColor, border(thumb(R.id.container_fx, 10)));
 
 		Bitmap first = shown(activity.mainImage);
