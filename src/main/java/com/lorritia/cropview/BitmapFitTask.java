@@ -10,8 +10,8 @@ final class BitmapFitTask implements Runnable {
     final CropImageView view;
     private final Bitmap bitmap;
 
-    BitmapFitTask(CropImageView cropTwoImageView, Bitmap bitmap) {
-        view = cropTwoImageView;
+    BitmapFitTask(CropImageView view, Bitmap bitmap) {
+        this.view = view;
         this.bitmap = bitmap;
     }
 

@@ -370,19 +370,19 @@ public class CropImageView extends ImageView {
             return;
         }
 
-        if (modifyMode == ModifyMode.None || (hitFlags & 0x02) == 2) {
+        if (modifyMode == ModifyMode.None || (hitFlags & LEFT) == LEFT) {
             horizontalHandle.setBounds(left - widthWidth, middleY - widthHeight, left + widthWidth, middleY + widthHeight);
             horizontalHandle.draw(canvas);
         }
-        if (modifyMode == ModifyMode.None || (hitFlags & 0x04) == 4) {
+        if (modifyMode == ModifyMode.None || (hitFlags & RIGHT) == RIGHT) {
             horizontalHandle.setBounds(right - widthWidth, middleY - widthHeight, right + widthWidth, middleY + widthHeight);
             horizontalHandle.draw(canvas);
         }
-        if (modifyMode == ModifyMode.None || (hitFlags & 0x08) == 8) {
+        if (modifyMode == ModifyMode.None || (hitFlags & TOP) == TOP) {
             verticalHandle.setBounds(middleX - heightWidth, top - heightHeight, middleX + heightWidth, top + heightHeight);
             verticalHandle.draw(canvas);
         }
-        if (modifyMode == ModifyMode.None || (hitFlags & 0x10) == 16) {
+        if (modifyMode == ModifyMode.None || (hitFlags & BOTTOM) == BOTTOM) {
             verticalHandle.setBounds(middleX - heightWidth, bottom - heightHeight, middleX + heightWidth, bottom + heightHeight);
             verticalHandle.draw(canvas);
         }
@@ -412,20 +412,20 @@ public class CropImageView extends ImageView {
                 hitFlags = DEFAULT;
                 touchDownX = ev.getX();
                 touchDownY = ev.getY();
-                Rect rect3 = new Rect(cropRect);
+                Rect hitRect = new Rect(cropRect);
                 int flags = DEFAULT;
 
                 // Both slots extend the crop rectangle by touchTolerance view pixels on each side.
-                boolean inVerticalSolt = touchDownY >= rect3.top - touchTolerance && touchDownY <= rect3.bottom + touchTolerance;
-                boolean inHorizontalSolt = touchDownX >= rect3.left - touchTolerance && touchDownX <= rect3.right + touchTolerance;
+                boolean inVerticalSlot = touchDownY >= hitRect.top - touchTolerance && touchDownY <= hitRect.bottom + touchTolerance;
+                boolean inHorizontalSlot = touchDownX >= hitRect.left - touchTolerance && touchDownX <= hitRect.right + touchTolerance;
 
                 // Left
-                if (Math.abs(rect3.left - touchDownX) < touchTolerance && inVerticalSolt) {
+                if (Math.abs(hitRect.left - touchDownX) < touchTolerance && inVerticalSlot) {
                     flags = DEFAULT | LEFT;
                     // With a fixed ratio an edge hit is promoted to the corner on the touched half
                     // of that edge, since only corners are resized then.
                     if (maintainAspectRatio) {
-                        if (touchDownY > rect3.centerY()) {
+                        if (touchDownY > hitRect.centerY()) {
                             flags = DEFAULT | LEFT | BOTTOM;
                         } else {
                             flags = DEFAULT | LEFT | TOP;
@@ -433,10 +433,10 @@ public class CropImageView extends ImageView {
                     }
                 }
                 // Right
-                if (Math.abs(rect3.right - touchDownX) < touchTolerance && inVerticalSolt) {
+                if (Math.abs(hitRect.right - touchDownX) < touchTolerance && inVerticalSlot) {
                     flags |= RIGHT;
                     if (maintainAspectRatio) {
-                        if (touchDownY > rect3.centerY()) {
+                        if (touchDownY > hitRect.centerY()) {
                             flags |= BOTTOM;
                         } else {
                             flags |= TOP;
@@ -444,10 +444,10 @@ public class CropImageView extends ImageView {
                     }
                 }
                 // Top
-                if (Math.abs(rect3.top - touchDownY) < touchTolerance && inHorizontalSolt) {
+                if (Math.abs(hitRect.top - touchDownY) < touchTolerance && inHorizontalSlot) {
                     flags |= TOP;
                     if (maintainAspectRatio) {
-                        if (touchDownX > rect3.centerX()) {
+                        if (touchDownX > hitRect.centerX()) {
                             flags |= RIGHT;
                         } else {
                             flags |= LEFT;
@@ -455,17 +455,17 @@ public class CropImageView extends ImageView {
                     }
                 }
                 // Bottom
-                if (Math.abs(rect3.bottom - touchDownY) < touchTolerance && inHorizontalSolt) {
+                if (Math.abs(hitRect.bottom - touchDownY) < touchTolerance && inHorizontalSlot) {
                     flags |= BOTTOM;
                     if (maintainAspectRatio) {
-                        if (touchDownX > rect3.centerX()) {
+                        if (touchDownX > hitRect.centerX()) {
                             flags |= RIGHT;
                         } else {
                             flags |= LEFT;
                         }
                     }
                 }
-                if (flags == DEFAULT && rect3.contains((int) touchDownX, (int) touchDownY)) {
+                if (flags == DEFAULT && hitRect.contains((int) touchDownX, (int) touchDownY)) {
                     flags = CENTER;
                 }
 

@@ -14,9 +14,9 @@ final class ZoomAnimation implements Runnable {
     private final float pivotY;
     private final float duration;
 
-    ZoomAnimation(CropImageView cropTwoImageView, long startTime, float startScale,
+    ZoomAnimation(CropImageView view, long startTime, float startScale,
                   float scaleDelta, float pivotX, float pivotY) {
-        view = cropTwoImageView;
+        this.view = view;
         duration = 300.0F;
         this.startTime = startTime;
         this.startScale = startScale;
