@@ -34,8 +34,8 @@ public final class BitmapUtils {
      * 底图
      */
     public static Bitmap createPlaceholderBitmap() {
-        // -65536 is 0xFFFF0000, so the 200x300 bitmap is filled opaque red.
-        int defaultColor = -65536;
+        // The 200x300 bitmap is filled opaque red.
+        int defaultColor = Color.RED;
         int[] RGB = new int[3];
         RGB[0] = Color.red(defaultColor);
         RGB[1] = Color.green(defaultColor);

@@ -30,7 +30,6 @@ public final class ScaleListener implements ScaleGestureDetector.OnScaleGestureL
 	public boolean onScale(ScaleGestureDetector e) {
 		if(scalingEnabled) {
 			float factor = e.getScaleFactor();
-			String msg = "factor :" + factor;
 			// The factor applies to the current scaleX and both axes take the result. At 1.8 times
 			// 1.2 the result 2.16 clamps to maxScale 2.
 			factor *= targetView.getScaleX();

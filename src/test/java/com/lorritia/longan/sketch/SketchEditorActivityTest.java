@@ -53,7 +53,7 @@ public class SketchEditorActivityTest {
 	private ActivityController<SketchEditorActivity> controller;
 	private SketchEditorActivity activity;
 
-	/** Opens the editor on a sketch file of one colour, as job 4 leaves it. */
+	/** Opens the editor on a sketch file of one colour, as the Sketch button leaves it. */
 	private void open(int color) throws Exception {
 		File sketch = new File(new FileStorage(RuntimeEnvironment.getApplication()).getSketchPath());
 		write(sketch, Bitmap.CompressFormat.PNG, stripes(40, 30, color));
