@@ -15,10 +15,6 @@ final class InterstitialCloseListener extends AdListener {
 	public final void onAdClosed() {
 		super.onAdClosed();
 		AdManager.loadInterstitial();
-
-		if (callback != null) {
-			AdCloseCallback pending = callback;
-		}
 	}
 
 	@Override
