@@ -41,7 +41,7 @@ public final class FileStorage {
 		return getPictureFile(filename);
 	}
 
-	public final String getSketchPath() {
+	public final String getOriginalSketchPath() {
 		Resources resources = this.context.getResources();
 		String filename = resources.getString(R.string.filename_origin_sketch);
 		File file = getPictureFile(filename);

@@ -121,6 +121,6 @@ public class MainActivity extends Activity {
 	public void sketch(View v) {
 		this.progressDialog = ProgressDialog.show(this, "Processing...", "Wait a moment", true);
 		String path = fileStorage.getOriginalFile().getAbsolutePath();
-		new Thread(new SketchSaveTask(this, path, fileStorage.getSketchPath())).start();
+		new Thread(new SketchSaveTask(this, path, fileStorage.getOriginalSketchPath())).start();
 	}
 }

@@ -443,7 +443,7 @@ public class SketchEditorActivity extends Activity {
 		this.fileStorage = new FileStorage(this);
 
 		// 1. Load the sketch data directly.
-		String sketchPath = this.fileStorage.getSketchPath();
+		String sketchPath = this.fileStorage.getOriginalSketchPath();
 		BitmapFactory.Options opts = new BitmapFactory.Options();
 		opts.inMutable = true;
 		// The sketch file must exist and decode; otherwise decodeFile returns null and getWidth

@@ -156,7 +156,7 @@ public class MainActivityTest {
 		waitUntil(() -> shadow.peekNextStartedActivity() != null);
 		assertEquals(SketchEditorActivity.class.getName(),
 				shadow.getNextStartedActivity().getComponent().getClassName());
-		Bitmap sketch = decode(new File(activity.fileStorage.getSketchPath()));
+		Bitmap sketch = decode(new File(activity.fileStorage.getOriginalSketchPath()));
 		assertEquals(60, sketch.getWidth());
 		for (int x : new int[] { 5, 30, 55 }) {
 			int pixel = sketch.getPixel(x, 20);

@@ -55,7 +55,7 @@ public class SketchEditorActivityTest {
 
 	/** Opens the editor on a sketch file of one colour, as the Sketch button leaves it. */
 	private void open(int color) throws Exception {
-		File sketch = new File(new FileStorage(RuntimeEnvironment.getApplication()).getSketchPath());
+		File sketch = new File(new FileStorage(RuntimeEnvironment.getApplication()).getOriginalSketchPath());
 		write(sketch, Bitmap.CompressFormat.PNG, stripes(40, 30, color));
 		controller = Robolectric.buildActivity(SketchEditorActivity.class).create();
 		activity = controller.get();
