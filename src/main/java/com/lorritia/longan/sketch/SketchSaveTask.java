@@ -52,9 +52,7 @@ final class SketchSaveTask implements Runnable {
 			e.printStackTrace();
 		}
 
-		if (orig != null) {
-			orig.recycle();
-		}
+		orig.recycle();
 
 		if (result != null) {
 			result.recycle();
